@@ -65,6 +65,7 @@ public class Exe extends Activity {
     	        BufferedReader reader = new BufferedReader (isr);
     	        String line;
     	        while ((line=reader.readLine ()) != null) text.append (line + "\n");
+    	        reader.close ();
     		} catch (Exception e) {
     			Log.d(TAG,"JSObject @load_xml try: "+e.toString ());
     		}

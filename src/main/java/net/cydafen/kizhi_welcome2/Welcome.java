@@ -57,6 +57,7 @@ public class Welcome extends Activity {
 	            BufferedReader reader = new BufferedReader (isr);
 	            String line;
 	            while ((line=reader.readLine ()) != null) text.append (line + "\n");
+	            reader.close ();
 	            promo = text.toString ();
 	    		webview.loadDataWithBaseURL (WELCOME_BASE, promo, "text/html", "UTF-8", null);
 	    	} catch (Exception e) {
@@ -71,6 +72,7 @@ public class Welcome extends Activity {
                 BufferedReader reader = new BufferedReader (isr);
                 String line;
                 while ((line=reader.readLine ()) != null) text.append (line + "\n");
+                reader.close ();
     			String news = text.toString ();
     			if (promo.contains ("<!-- *** -->") && news.contains ("<!-- OK! -->")) 
     				promo = promo.replace ("<!-- *** -->", news);
