@@ -185,4 +185,9 @@ public class Exe extends Activity {
     		spk = null;
     	}
     }
+
+    @Override protected void onDestroy () {
+    	super.onDestroy ();
+    	if (spk != null) { spk.release (); spk = null; }
+    }
 }

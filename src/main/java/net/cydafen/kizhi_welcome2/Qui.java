@@ -179,4 +179,9 @@ public class Qui extends Activity {
     		spk = null;
     	}
     }
+
+    @Override protected void onDestroy () {
+    	super.onDestroy ();
+    	if (spk != null) { spk.release (); spk = null; }
+    }
 }
