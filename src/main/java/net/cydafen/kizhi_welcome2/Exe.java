@@ -40,7 +40,7 @@ public class Exe extends Activity {
 
         ass = getAssets ();
 
-        webview = (WebView) findViewById (R.id.webview);
+        webview = findViewById (R.id.webview);
         Point size = new Point ();
         getWindowManager().getDefaultDisplay ().getSize (size);
       	w = size.x; h = size.y;

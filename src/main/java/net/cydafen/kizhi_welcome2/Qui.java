@@ -37,7 +37,7 @@ public class Qui extends Activity {
         super.onCreate (savedInstanceState);
         setContentView (R.layout.exe);
         ass = getAssets ();
-        webview = (WebView) findViewById (R.id.webview);
+        webview = findViewById (R.id.webview);
         Point size = new Point ();
         getWindowManager().getDefaultDisplay ().getSize (size);
       	w = size.x; h = size.y;

@@ -30,7 +30,7 @@ public class Welcome extends Activity {
 		super.onCreate (savedInstanceState);
 		
 		setContentView (R.layout.welcome);
-		this.webview = (WebView) findViewById (R.id.welcome_webview);
+		this.webview = findViewById (R.id.welcome_webview);
 
 		View but1 = findViewById (R.id.start_button);
 		but1.setOnClickListener (exe);
