@@ -130,7 +130,7 @@ public class Qui extends Activity {
         @Override public void onCompletion (MediaPlayer mp) {
         	webview.post (new JSCallback ("javascript:exe.speaker.completed();",webview));
         }
-        @Override public boolean onError (MediaPlayer mp, int num1, int num2) {
+        @Override public boolean onError (MediaPlayer mp, int what, int extra) {
         	return true;
         }
     }
